@@ -18,6 +18,7 @@ public class ArtsGifImageView extends ImageView {
 	private final Handler handler = new Handler();
 	private final Runnable frameTicker = new Runnable() {
 		public void run() {
+			++frameIndex;
 			showFrame();
 		}
 	};
@@ -32,8 +33,8 @@ public class ArtsGifImageView extends ImageView {
 
 	final void showFrame() {
 		if (frames != null) {
-			// start's increment can reach the length (e.g. one frame gives index 1), so it wraps
-			// to 0 here.
+			// The increments of start and the ticker reach the length after the last frame, so it
+			// wraps to 0 here.
 			if (frameIndex >= frames.length) {
 				frameIndex = 0;
 				if (loop == false) {
