@@ -30,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.battery.resources.BatteryImages;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +62,12 @@ public class BatteryAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Notification notification() {
+        return shadowOf(notifications).getNotification(BatteryStatusHelper.NOTIFICATION_ID);
+    }
+
     private String notificationText() {
-        Notification notification = shadowOf(notifications).getNotification(BatteryStatusHelper.NOTIFICATION_ID);
+        Notification notification = notification();
         return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
@@ -83,8 +91,7 @@ public class BatteryAppTest {
         Robolectric.buildService(MainService.class).create();
         broadcast(80);
         assertEquals("80%", notificationText());
-        Notification notification = shadowOf(notifications).getNotification(BatteryStatusHelper.NOTIFICATION_ID);
-        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertWidget("80%", BatteryImages.widgetImages[0][3]);
 
         notifications.cancelAll();
@@ -140,20 +147,15 @@ public class BatteryAppTest {
 
     @Test
     public void everyImageIdResolvesToADrawable() {
+        List<int[]> tables = new ArrayList<>(Arrays.asList(BatteryImages.widgetImages));
+        tables.add(BatteryImages.successImages);
+        tables.add(BatteryImages.characterThumbs);
         int count = 0;
-        for (int[] row : BatteryImages.widgetImages) {
-            for (int id : row) {
+        for (int[] ids : tables) {
+            for (int id : ids) {
                 assertNotNull(app.getDrawable(id));
                 count++;
             }
-        }
-        for (int id : BatteryImages.successImages) {
-            assertNotNull(app.getDrawable(id));
-            count++;
-        }
-        for (int id : BatteryImages.characterThumbs) {
-            assertNotNull(app.getDrawable(id));
-            count++;
         }
         assertEquals(518, count);
     }
